@@ -1,0 +1,4 @@
+package com.telledor.gemmatest.model
+
+/** Who sent a chat message. */
+enum class Role { USER, AI }
