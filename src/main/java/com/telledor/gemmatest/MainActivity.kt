@@ -14,7 +14,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.core.content.ContextCompat
-import androidx.core.splashscreen.installSplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.telledor.gemmatest.engine.ModelDownloader
 import com.telledor.gemmatest.theme.LocalNovaColors
 import com.telledor.gemmatest.theme.darkNova
@@ -87,8 +87,8 @@ class MainActivity : ComponentActivity() {
                             initialStage.value = Stage.SPLASH
                         }
                         Stage.SPLASH -> NovaSplashScreen(
-                            onSplashDone = { initialStage.value = Stage.READY },
-                            onWarmup = { app.engineHolder.warmup() }
+                            onFinished = { initialStage.value = Stage.READY },
+                            warmup = { app.engineHolder.warmup() }
                         )
                         // The toggle flips the theme currently shown. From system dark, the first
                         // tap pins light and stops following the system.

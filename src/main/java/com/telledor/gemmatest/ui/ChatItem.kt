@@ -30,10 +30,10 @@ fun LazyItemScope.ChatItem(
     waitingForFirstToken: MutableState<Boolean>,
     showColdStartNotice: MutableState<Boolean>,
     listState: LazyListState,
-    activeConversationId: MutableState<Long>,
+    activeConversationId: MutableState<Long?>,
     repository: ChatRepository,
     currentSubject: MutableState<String>,
-    pendingFallbackText: MutableState<String>,
+    pendingFallbackText: MutableState<String?>,
     generationJob: MutableState<Job?>
 ) {
     // Index must be valid for items; an out-of-range index throws here before any handler is
@@ -71,5 +71,5 @@ fun LazyItemScope.ChatItem(
         )
     }
     // While the keys are unchanged, every recomposition passes the same handler instance.
-    ChatMessageRow(msg, resendMessage)
+    ChatBubble(msg, resendMessage)
 }

@@ -29,6 +29,7 @@ import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateListOf
@@ -115,7 +116,7 @@ fun NovaApp(isDark: Boolean, onToggleTheme: () -> Unit) {
         }
     }
 
-    DisposableEffect(Unit) { onDispose { } }
+    DisposableEffect(Unit) { RepositoryDisposer(chatRepo) }
 
     // Shown when an online send fails. Confirming re-sends the message offline.
     pendingFallbackText?.let { failedText ->
@@ -569,3 +570,30 @@ private fun resendMessage(
     setInput(text)
     sendMessage(app, messages, scope, getInput, setInput, getIsGen, setIsGen, getOnline, getWait, setWait, setColdStart, listState, getActiveId, setActiveId, chatRepo, getSubject, setPendingFallback, getJob, setJob)
 }
+
+/** [resendMessage] for callers that hold the state holders themselves, such as [ResendHandler]. */
+fun resendMessage(
+    isGenerating: MutableState<Boolean>,
+    input: MutableState<String>,
+    app: NovaApplication,
+    messages: MutableList<ChatMsg>,
+    scope: CoroutineScope,
+    isOnlineMode: MutableState<Boolean>,
+    waitingForFirstToken: MutableState<Boolean>,
+    showColdStartNotice: MutableState<Boolean>,
+    listState: LazyListState,
+    activeConversationId: MutableState<Long?>,
+    chatRepo: ChatRepository,
+    currentSubject: MutableState<String>,
+    pendingFallbackText: MutableState<String?>,
+    generationJob: MutableState<Job?>,
+    text: String
+) = resendMessage(
+    { input.value = it }, app, messages, scope,
+    { isOnlineMode.value }, { waitingForFirstToken.value }, { waitingForFirstToken.value = it },
+    { showColdStartNotice.value = it }, listState,
+    { activeConversationId.value }, { activeConversationId.value = it },
+    chatRepo, { currentSubject.value }, { pendingFallbackText.value = it },
+    { input.value }, { generationJob.value }, { generationJob.value = it },
+    { isGenerating.value }, { isGenerating.value = it }, text
+)

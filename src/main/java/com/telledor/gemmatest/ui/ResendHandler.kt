@@ -11,7 +11,7 @@ import kotlinx.coroutines.Job
 
 /**
  * A reusable instance of the `(text) -> Unit` resend-message lambda that [ChatItem] passes to
- * [ChatMessageRow]. Each invocation delegates to the `resendMessage` function of [NovaApp]
+ * [ChatBubble]. Each invocation delegates to the `resendMessage` function of [NovaApp]
  * with all the captured state/dependencies.
  */
 class ResendHandler(
@@ -24,10 +24,10 @@ class ResendHandler(
     private val waitingForFirstToken: MutableState<Boolean>,
     private val showColdStartNotice: MutableState<Boolean>,
     private val listState: LazyListState,
-    private val activeConversationId: MutableState<Long>,
+    private val activeConversationId: MutableState<Long?>,
     private val repository: ChatRepository,
     private val currentSubject: MutableState<String>,
-    private val pendingFallbackText: MutableState<String>,
+    private val pendingFallbackText: MutableState<String?>,
     private val generationJob: MutableState<Job?>
 ) : (String) -> Unit {
     override fun invoke(text: String) {
