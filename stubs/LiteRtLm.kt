@@ -40,7 +40,7 @@ class Conversation(private val config: ConversationConfig) : AutoCloseable {
     /** Streams, word by word, a reply made from the system instruction and the text. */
     fun sendMessageAsync(message: String, extraContext: Map<String, Any> = emptyMap()): Flow<Message> = flow {
         check(isAlive) { "Conversation is closed" }
-        val reply = "Offline reply (${config.systemInstruction}, after ${config.initialMessages.size} earlier turns) to: $message"
+        val reply = "Offline reply (${config.systemInstruction}, after ${config.initialMessages.size} earlier turns) to:\n\n$message"
         reply.split(" ").forEachIndexed { i, word ->
             delay(WORD_DELAY_MILLIS)
             emit(Message.model(if (i == 0) word else " $word"))

@@ -40,7 +40,13 @@ class StandInServer(private val modelSize: Int = 300_000) {
     private fun serveModel(exchange: HttpExchange) {
         val bytes = ByteArray(modelSize) { (it * 31 % 251).toByte() }
         exchange.sendResponseHeaders(200, bytes.size.toLong())
-        exchange.responseBody.write(bytes, 0, if (cutModelShort) bytes.size / 2 else bytes.size)
+        // In pieces, so that the download's progress shows.
+        val end = if (cutModelShort) bytes.size / 2 else bytes.size
+        for (offset in 0 until end step 30_000) {
+            exchange.responseBody.write(bytes, offset, minOf(30_000, end - offset))
+            exchange.responseBody.flush()
+            Thread.sleep(20)
+        }
     }
 
     private fun serveChat(exchange: HttpExchange) {
@@ -51,7 +57,7 @@ class StandInServer(private val modelSize: Int = 300_000) {
         }
         val messages = request.getJSONArray("messages")
         val last = messages.getJSONObject(messages.length() - 1).getString("text")
-        val reply = "Online reply on ${request.getString("subject")} (${messages.length()} turns) to: $last"
+        val reply = "Online reply on ${request.getString("subject")} (${messages.length()} turns) to:\n\n$last"
         exchange.sendResponseHeaders(200, 0)
         reply.chunked(8).forEach { piece ->
             exchange.responseBody.write(piece.toByteArray())

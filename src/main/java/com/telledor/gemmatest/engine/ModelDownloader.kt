@@ -46,7 +46,8 @@ class ModelDownloader(context: Context) {
                     val buffer = ByteArray(64 * 1024)
                     while (true) {
                         ensureActive()
-                        val read = input.read(buffer)
+                        // A connection that drops mid-way ends the file short, which verification rejects.
+                        val read = try { input.read(buffer) } catch (e: IOException) { -1 }
                         if (read < 0) break
                         output.write(buffer, 0, read)
                         downloaded += read

@@ -92,7 +92,7 @@ class ChatRepository(
     private suspend fun engineConversationFor(subject: String, history: List<ChatMsg>): Conversation =
         engineConversation ?: engineHolder.createConversation(
             ConversationConfig(
-                Contents.of("You are Irachat, a helpful assistant. The subject is $subject."),
+                Contents.of("You are Irachat, a helpful assistant. Subject: $subject"),
                 history.map { if (it.role == Role.USER) Message.user(it.text) else Message.model(it.text) },
             )
         ).also { engineConversation = it }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -54,7 +55,7 @@ fun AuroraBackground() {
 
 @Composable
 private fun HeaderButton(label: String, enabled: Boolean = true, onClick: () -> Unit) {
-    TextButton(onClick = onClick, enabled = enabled) { Text(label, color = LocalNovaColors.current.text0.copy(alpha = if (enabled) 1f else 0.4f), fontSize = 13.sp) }
+    TextButton(onClick = onClick, enabled = enabled, contentPadding = PaddingValues(horizontal = 8.dp)) { Text(label, color = LocalNovaColors.current.text0.copy(alpha = if (enabled) 1f else 0.4f), fontSize = 13.sp) }
 }
 
 @Composable
@@ -70,7 +71,7 @@ fun AppHeader(
     val colors = LocalNovaColors.current
     Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
         HeaderButton("☰ Menu", onClick = onMenu)
-        Text("Irachat", color = colors.text0, fontSize = 18.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
+        Text("Irachat", color = colors.text0, fontSize = 17.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, modifier = Modifier.weight(1f))
         // Names the mode in force; tapping switches to the other one.
         HeaderButton(if (isOnlineMode) "Online" else "Offline", enabled = !isGenerating, onClick = onToggleOnline)
         HeaderButton(if (isDark) "Light" else "Dark", onClick = onToggleTheme)
