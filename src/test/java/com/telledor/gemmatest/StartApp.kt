@@ -31,7 +31,9 @@ class StartApp {
         val app = AppDriver(rule)
         val seen = mutableSetOf<String>()
         rule.waitUntil(30_000) {
-            app.screenTexts().filter { it.startsWith("Downloading") || it.endsWith("…") }.forEach { if (seen.add(it)) println("setup: $it") }
+            val texts = app.screenTexts()
+            texts.filter { it.startsWith("Downloading") || it.endsWith("…") }.forEach { if (seen.add(it)) println("setup: $it") }
+            if (texts.isEmpty() && seen.add("splash")) println("splash: the logo's reveal while the engine warms up")
             app.isShown("Ask Irachat anything")
         }
         println("chat screen shown")
