@@ -56,7 +56,7 @@ fun NovaSplashScreen(
     // Keyed on Unit, so changed parameters do not restart the sequence.
     LaunchedEffect(Unit) {
         // Give the first frame a moment to render before starting the transition.
-        kotlinx.coroutines.delay(150)
+        delay(150)
         revealTriggered = 1f
 
         // Animation and warmup both run with no gates against each other
